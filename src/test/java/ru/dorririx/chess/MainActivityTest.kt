@@ -7,6 +7,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,6 +18,13 @@ import org.robolectric.RobolectricTestRunner
 class MainActivityTest {
     @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun tap(vararg squares: String) = squares.forEach {
+        compose.onNodeWithContentDescription("$it,", substring = true).performClick()
+    }
+
+    /** Plays moves written as "e2e4" by tapping the two squares of each. */
+    private fun play(vararg moves: String) = moves.forEach { tap(it.substring(0, 2), it.substring(2, 4)) }
 
     private fun shows(vararg descriptions: String) = descriptions.forEach {
         compose.onNodeWithContentDescription(it).assertExists()
@@ -34,5 +42,53 @@ class MainActivityTest {
         compose.onAllNodesWithContentDescription(", ", substring = true).assertCountEquals(64)
         compose.onNodeWithText("Заново").assertIsEnabled()
         showsInitialPosition()
+    }
+
+    @Test
+    fun tapsMoveOwnPiecesOnly() {
+        // The side not to move can't select, and a tap on a square that is no target clears the selection.
+        tap("e7", "e5", "e2", "e5", "e4")
+        shows("e7, чёрная pawn", "e5, пустая клетка", "e4, пустая клетка")
+        compose.onNodeWithText("Ходят белые.").assertExists()
+        play("e2e4")
+        shows("e4, белая pawn", "e2, пустая клетка")
+        compose.onNodeWithText("Ходят чёрные.").assertExists()
+    }
+
+    @Test
+    fun undoTakesBackEachMove() {
+        play("e2e4", "e7e5")
+        compose.onNodeWithText("Отмена").performClick()
+        shows("e5, пустая клетка", "e7, чёрная pawn", "e4, белая pawn")
+        compose.onNodeWithText("Ходят чёрные.").assertExists()
+        compose.onNodeWithText("Отмена").performClick()
+        showsInitialPosition()
+    }
+
+    @Test
+    fun restartGivesTheInitialPosition() {
+        play("e2e4", "e7e5", "g1f3")
+        compose.onNodeWithText("Заново").performClick()
+        showsInitialPosition()
+        shows("g1, белая knight", "e5, пустая клетка")
+    }
+
+    @Test
+    fun promotionWaitsForTheChosenPiece() {
+        play("e2e4", "d7d5", "e4d5", "c7c6", "d5c6", "g8f6", "c6b7", "b8d7", "b7a8")
+        compose.onNodeWithText("Превращение пешки").assertExists()
+        listOf("Ферзь", "Ладья", "Слон").forEach { compose.onNodeWithText(it).assertExists() }
+        play("d2d4")
+        shows("d2, белая pawn", "d4, пустая клетка")
+        compose.onNodeWithText("Конь").performClick()
+        shows("a8, белая knight")
+        compose.onNodeWithText("Ходят чёрные.").assertExists()
+        compose.onNodeWithText("Превращение пешки").assertDoesNotExist()
+    }
+
+    @Test
+    fun mateEndsTheGame() {
+        play("f2f3", "e7e5", "g2g4", "d8h4")
+        compose.onNodeWithText("Мат. Победили чёрные.").assertExists()
     }
 }
