@@ -20,13 +20,13 @@ for scope in main test; do
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
             [ -f "$jar" ] && unzip -qo "$jar" -d "$out"
         done
-        # Module descriptors would make javac take the class output for a module.
-        rm -rf "$out/module-info.class" "$out/META-INF/versions"
         # Only the app's libraries need resources; the test libraries' classes read no R.
         [ "$scope" = main ] || continue
         [ -d "$dir/res" ] && res+=(-S "$dir/res")
         [ -s "$dir/R.txt" ] && packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml")")
     done
+    # Module descriptors would make javac take the class output for a module.
+    rm -rf "$out/module-info.class" "$out/META-INF/versions"
 done
 # aapt 1 reads no <id name="…"/> tag, and its API 29 framework has no android:lStar (API 31): that
 # styleable entry becomes a local attr that keeps the R field androidx.core reads.
