@@ -1,5 +1,9 @@
 package ru.dorririx.chess
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -8,10 +12,12 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 /** The app's jobs through the real MainActivity, squares clicked by their content description. */
 @RunWith(RobolectricTestRunner::class)
@@ -42,6 +48,19 @@ class MainActivityTest {
         compose.onAllNodesWithContentDescription(", ", substring = true).assertCountEquals(64)
         compose.onNodeWithText("Заново").assertIsEnabled()
         showsInitialPosition()
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun boardHasADarkBottomLeftCorner() {
+        // a3 shares a1's dark colour and, being empty, shows it in its centre; b3 is light.
+        val root = compose.activity.window.decorView
+        val image = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(image))
+        mapOf("a3" to 0xFFB58863, "b3" to 0xFFF0D9B5).forEach { (square, color) ->
+            val centre = compose.onNodeWithContentDescription("$square, пустая клетка").fetchSemanticsNode().boundsInWindow.center
+            assertEquals(square, Color(color).toArgb(), image.getPixel(centre.x.toInt(), centre.y.toInt()))
+        }
     }
 
     @Test

@@ -127,7 +127,7 @@ private fun Board(
                     // Squares are indexed rank-major from 0; for example, file 4 on rank 3 is 3 *
                     // 8 + 4 = 28.
                     val square = rank * 8 + file
-                    val isLight = (file + rank) % 2 == 0
+                    val isLight = (file + rank) % 2 == 1
                     // Several moves to the same square, such as promotions, still give one
                     // highlight.
                     val isTarget = targets.any { it.to == square }
