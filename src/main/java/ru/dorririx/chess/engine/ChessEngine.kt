@@ -57,12 +57,12 @@ object ChessEngine {
         // castling bits: 1 = white kingside, 2 = white queenside, 4 = black kingside, 8 = black queenside
         var cr = p.castling
         // leaving a king's home square, or a rook moving OR being captured on its home square, kills those rights
-        when (m.from) { 0 -> cr = cr.clearRights(2); 7 -> cr = cr.clearRights(1)
-            56 -> cr = cr.clearRights(8); 63 -> cr = cr.clearRights(4); 4 -> cr = cr.clearRights(3); 60 -> cr = cr.clearRights(12) }
+        when (m.from) { 0 -> cr = cr.clearRights(Position.WQ); 7 -> cr = cr.clearRights(Position.WK)
+            56 -> cr = cr.clearRights(Position.BQ); 63 -> cr = cr.clearRights(Position.BK); 4 -> cr = cr.clearRights(Position.WK or Position.WQ); 60 -> cr = cr.clearRights(Position.BK or Position.BQ) }
         // A capture on a rook's home square clears that side's right even though the rook never
         // moved.
-        when (m.to) { 0 -> cr = cr.clearRights(2); 7 -> cr = cr.clearRights(1)
-            56 -> cr = cr.clearRights(8); 63 -> cr = cr.clearRights(4) }
+        when (m.to) { 0 -> cr = cr.clearRights(Position.WQ); 7 -> cr = cr.clearRights(Position.WK)
+            56 -> cr = cr.clearRights(Position.BQ); 63 -> cr = cr.clearRights(Position.BK) }
         // A double push leaves the skipped square as target: 12 to 28 gives 20; -1 means none.
         val ep = if (moving.kind == Kind.PAWN && abs(m.to - m.from) == 16) (m.to + m.from) / 2 else -1
         return Position(
@@ -149,7 +149,7 @@ object ChessEngine {
     private fun castles(p: Position, from: Int, piece: Piece, out: MutableList<Move>) {
         val home = if (piece.side == Side.WHITE) 4 else 60
         if (from != home || inCheck(p, piece.side)) return
-        val (ks, qs) = if (piece.side == Side.WHITE) 1 to 2 else 4 to 8
+        val (ks, qs) = if (piece.side == Side.WHITE) Position.WK to Position.WQ else Position.BK to Position.BQ
         // king may not pass through (or start on) an attacked square
         if (p.castling and ks != 0 && castlesClear(p, home + 1, home + 2) && !attacked(p, home + 1, piece.side.other()) && !attacked(p, home + 2, piece.side.other()) && p.board[home + 3] == Piece(piece.side, Kind.ROOK)) out.add(Move(home, home + 2))
         // Queenside needs three empty squares but only two unattacked ones; the landing square is
